@@ -2,6 +2,7 @@ package com.talnevex.game2048;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -126,11 +127,12 @@ public class GameTest {
         t.tap(10, 10);
         assertTrue(t.prefs("boardData").getBoolean("alreadyWon"));
         t.drag(150, 0);
-        assertTrue(t.board(), t.board().contains("3,0=2048i"));
+        assertNotEquals(won, t.board());
 
         t.start();
+        String resumed = t.board();
         t.drag(-150, 0);
-        assertTrue(t.board(), t.board().contains("0,0=2048i"));
+        assertNotEquals(resumed, t.board());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -52,6 +53,8 @@ class TestGame implements AndroidHandler {
         // Headless preferences live under the user's home, so the folder is given relative to it.
         config.preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(prefsDir.toPath()) + "/";
         new HeadlessApplication(new ApplicationAdapter() {}, config);
+        // The same tiles spawn on every run.
+        MathUtils.random.setSeed(1);
 
         Gdx.graphics = mock(Graphics.class);
         when(Gdx.graphics.getWidth()).thenReturn(WIDTH);
