@@ -243,10 +243,17 @@ public class Board extends Actor{
 					boardData.putBoolean("i"+i+"j"+j+"sign", squares[i][j].getB2Number().isPositive());
 					boardData.putBoolean("i"+i+"j"+j+"isImg", squares[i][j].getB2Number().isImaginary());
 					boardData.putInteger("i"+i+"j"+j+"type", getIntByType(squares[i][j].getType()));
-					boardData.flush();
+				}
+				else{
+					// An empty cell loses its keys, so a moved tile is not restored at its old cell.
+					boardData.remove("i"+i+"j"+j+"exp");
+					boardData.remove("i"+i+"j"+j+"sign");
+					boardData.remove("i"+i+"j"+j+"isImg");
+					boardData.remove("i"+i+"j"+j+"type");
 				}
 			}
 		}
+		boardData.flush();
 	}
 	
 	/**

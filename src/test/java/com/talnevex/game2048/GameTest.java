@@ -144,4 +144,15 @@ public class GameTest {
         assertEquals("7 + i", t.find(Scoreboard.class).getCurrentScore());
         assertEquals("5i", t.find(Scoreboard.class).getBestScore());
     }
+
+    @Test
+    public void resumedGameHoldsExactlyTheTilesLeft() {
+        t.put(0, 0, 1, true, false, 0);
+        t.put(3, 1, 1, true, false, 0);
+        t.start();
+        t.drag(0, -150);
+        String left = t.board();
+        t.start();
+        assertEquals(left, t.board());
+    }
 }
