@@ -363,6 +363,7 @@ public class Board extends Actor{
 		// board is snapshotted first for undo.
 		if(!isSwiping && !gameOver && (!hasWon || alreadyWon)){
 			for(int i=0; i<SIZE; i++)for(int j=0; j<SIZE; j++)lastSquares[i][j] = squares[i][j];
+			scoreboard.saveLastScores();
 			isSwiping = true;
 			lastDirection = direction;
 			setSmoothForAll();

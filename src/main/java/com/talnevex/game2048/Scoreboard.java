@@ -37,7 +37,7 @@ public class Scoreboard extends Actor {
     private long maxScore[] = new long[]{0, 0};
 
     /**
-     * Values saved before the last addScore, used by undoScores.
+     * Values saved at the start of the last move, used by undoScores.
      */
     private long currentLastScore[] = new long[]{0, 0};
     private long lastMaxScore[] = new long[]{0, 0};
@@ -110,12 +110,17 @@ public class Scoreboard extends Actor {
         }
     }
 
-    public void addScore(long score, boolean imaginary){
+    /**
+     * Called once at the start of each move, as the board keeps its own snapshot.
+     */
+    public void saveLastScores(){
         for(int i = 0; i < 2; i++) {
             currentLastScore[i] = currentScore[i];
-            maxScore[i] = lastMaxScore[i];
+            lastMaxScore[i] = maxScore[i];
         }
+    }
 
+    public void addScore(long score, boolean imaginary){
         // The flag picks which part of the complex score receives the points.
         int pos = imaginary ? 1 : 0;
 
@@ -161,7 +166,7 @@ public class Scoreboard extends Actor {
     public void undoScores(){
         for(int i = 0; i < 2; i++){
             currentScore[i] = currentLastScore[i];
-            lastMaxScore[i] = maxScore[i];
+            maxScore[i] = lastMaxScore[i];
         }
     }
 

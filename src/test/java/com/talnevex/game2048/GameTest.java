@@ -155,4 +155,29 @@ public class GameTest {
         t.start();
         assertEquals(left, t.board());
     }
+
+    @Test
+    public void bestKeepsTheHighestScoreWhenScoreFalls() {
+        t.put(0, 0, 1, true, false, 0);
+        t.put(1, 0, 1, true, false, 0);
+        t.put(0, 1, 0, true, false, 1);
+        t.put(2, 1, 1, true, false, 0);
+        t.start();
+        t.drag(-150, 0);
+        assertEquals("2", t.find(Scoreboard.class).getCurrentScore());
+        assertEquals("4", t.find(Scoreboard.class).getBestScore());
+        assertEquals(4, t.prefs("scoreData").getLong("maxScore0-4x4"));
+    }
+
+    @Test
+    public void undoAfterSeveralMergesRestoresTheScoresBeforeTheMove() {
+        for (int i = 0; i < 4; i++)
+            t.put(i, 0, 1, true, false, 0);
+        t.start();
+        t.drag(-150, 0);
+        assertEquals("8", t.find(Scoreboard.class).getCurrentScore());
+        t.clickButton(0);
+        assertEquals("0", t.find(Scoreboard.class).getCurrentScore());
+        assertEquals("0", t.find(Scoreboard.class).getBestScore());
+    }
 }
