@@ -171,12 +171,13 @@ public class Scoreboard extends Actor {
     }
 
     /**
-     * y is expected to be measured from the top, so the upper half returns BEST.
+     * x and y are in the scoreboard's own coordinates, y measured from the top, so the upper half
+     * returns BEST.
      */
     public int getSectionTouched(float x, float y){
-        if(x > getX() && x < getRight() && y > getY() && y < getY() + getHeight() / 2.0f)
+        if(x > 0 && x < getWidth() && y > 0 && y < getHeight() / 2.0f)
             return BEST;
-        else if(x > getX() && x < getRight() && y > getY() + getHeight() / 2.0f && y < getTop())
+        else if(x > 0 && x < getWidth() && y > getHeight() / 2.0f && y < getHeight())
             return SCORE;
 
         return 0;

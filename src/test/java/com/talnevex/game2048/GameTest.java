@@ -180,4 +180,18 @@ public class GameTest {
         assertEquals("0", t.find(Scoreboard.class).getCurrentScore());
         assertEquals("0", t.find(Scoreboard.class).getBestScore());
     }
+
+    @Test
+    public void tappingTheTopOfEachPanelShowsItsFullValue() {
+        t.prefs("scoreData").putLong("currentScore0", 123456789012345678L);
+        t.prefs("scoreData").putLong("currentScore1", 987654321);
+        t.prefs("scoreData").putLong("maxScore0-4x4", 223456789012345678L);
+        t.prefs("scoreData").putLong("maxScore1-4x4", 5);
+        t.start();
+        Scoreboard scoreboard = t.find(Scoreboard.class);
+        float scoreTop = (scoreboard.getHeight() - scoreboard.getWidth() / 15.0f) / 2.0f - 2;
+        t.click(scoreboard, scoreboard.getWidth() / 2, scoreTop);
+        t.click(scoreboard, scoreboard.getWidth() / 2, scoreboard.getHeight() - 2);
+        assertEquals("[SCORE: 123456789012345678 + 987654321i, BEST: 223456789012345678 + 5i]", t.texts.toString());
+    }
 }
