@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import com.badlogic.gdx.Gdx;
 
 /**
  * The player's jobs, played through the real game.
@@ -26,11 +23,6 @@ public class GameTest {
     @Before
     public void setUp() throws Exception {
         t = new TestGame(folder.newFolder());
-    }
-
-    @After
-    public void tearDown() {
-        Gdx.app.exit();
     }
 
     @Test
