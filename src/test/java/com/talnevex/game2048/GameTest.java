@@ -1,7 +1,6 @@
 package com.talnevex.game2048;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,18 +43,6 @@ public class GameTest {
         assertTrue(t.board(), t.board().contains("3,3=4"));
         assertEquals(2, t.tiles());
         assertEquals("4", t.find(Scoreboard.class).getCurrentScore());
-    }
-
-    @Test
-    public void undoBringsBackTheBoardBeforeTheMove() {
-        t.put(0, 0, 1, true, false, 0);
-        t.put(0, 3, 2, true, false, 0);
-        t.start();
-        String before = t.board();
-        t.drag(150, 0);
-        assertFalse(before.equals(t.board()));
-        t.clickButton(0);
-        assertEquals(before, t.board());
     }
 
     @Test
@@ -162,13 +149,15 @@ public class GameTest {
     }
 
     @Test
-    public void undoAfterSeveralMergesRestoresTheScoresBeforeTheMove() {
+    public void undoAfterSeveralMergesBringsBackTheBoardAndScoresBeforeTheMove() {
         for (int i = 0; i < 4; i++)
             t.put(i, 0, 1, true, false, 0);
         t.start();
+        String before = t.board();
         t.drag(-150, 0);
         assertEquals("8", t.find(Scoreboard.class).getCurrentScore());
         t.clickButton(0);
+        assertEquals(before, t.board());
         assertEquals("0", t.find(Scoreboard.class).getCurrentScore());
         assertEquals("0", t.find(Scoreboard.class).getBestScore());
     }
