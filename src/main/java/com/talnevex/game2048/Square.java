@@ -229,32 +229,32 @@ public class Square {
                     break;
                 }
                 case 12: {
-                    backgroundColor = b2number.isPositive() ? COLOR_4096 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_4096 : negativeOf(COLOR_4096);
                     fontColor = Color.WHITE;
                     break;
                 }
                 case 13: {
-                    backgroundColor = b2number.isPositive() ? COLOR_8192 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_8192 : negativeOf(COLOR_8192);
                     fontColor = Color.WHITE;
                     break;
                 }
                 case 14: {
-                    backgroundColor = b2number.isPositive() ? COLOR_16384 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_16384 : negativeOf(COLOR_16384);
                     fontColor = Color.WHITE;
                     break;
                 }
                 case 15: {
-                    backgroundColor = b2number.isPositive() ? COLOR_32768 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_32768 : negativeOf(COLOR_32768);
                     fontColor = Color.WHITE;
                     break;
                 }
                 case 16: {
-                    backgroundColor = b2number.isPositive() ? COLOR_65536 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_65536 : negativeOf(COLOR_65536);
                     fontColor = Color.WHITE;
                     break;
                 }
                 case 17: {
-                    backgroundColor = b2number.isPositive() ? COLOR_131072 : negativeOf(COLOR1024);
+                    backgroundColor = b2number.isPositive() ? COLOR_131072 : negativeOf(COLOR_131072);
                     fontColor = Color.WHITE;
                     break;
                 }
