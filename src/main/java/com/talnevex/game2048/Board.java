@@ -224,9 +224,9 @@ public class Board extends Actor{
 			i = MathUtils.random(SIZE-1);
 			j = MathUtils.random(SIZE-1);
 		}while(squares[i][j]!=null);
-    	// MathUtils.random(5) is inclusive 0..5, so codes 6 and 7 (Multiplier, Divider) are never
-    	// spawned.
-    	Square.Type type = isNumber?Square.Type.Number:getTypeByInt(MathUtils.random(5));
+    	// MathUtils.random(1, 5) is inclusive 1..5, so codes 0 (Number), 6 and 7 (Multiplier,
+    	// Divider) are never spawned here.
+    	Square.Type type = isNumber?Square.Type.Number:getTypeByInt(MathUtils.random(1, 5));
     	// Numbers start as 2 (90%) or 4. Other types carry exponent 0.
     	int exponent = type.equals(Square.Type.Number)?(MathUtils.randomBoolean(0.9f)?1:2):0;
     	squares[i][j] = new Square(exponent, true, false, type);
