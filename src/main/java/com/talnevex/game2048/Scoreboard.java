@@ -99,8 +99,8 @@ public class Scoreboard extends Actor {
 
             layout.setText(font, text);
 
-            if(layout.width > getWidth()){
-                isScoreTooBig[section] = true;
+            isScoreTooBig[section] = layout.width > getWidth();
+            if(isScoreTooBig[section]){
                 // Keeps the first 12 characters plus an ellipsis.
                 text = text.substring(0, 12) + "...";
                 layout.setText(font, text);
