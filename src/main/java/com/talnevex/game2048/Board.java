@@ -358,6 +358,12 @@ public class Board extends Actor{
 		
 	}
 	
+	public void dispose(){
+		normalFont.dispose();
+		fractionFont.dispose();
+		bigFont.dispose();
+	}
+	
 	public void swipe(Direction direction){
 		// Ignored mid-swipe, after game over, and while an unacknowledged win is showing. The
 		// board is snapshotted first for undo.

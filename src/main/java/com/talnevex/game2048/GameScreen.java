@@ -40,6 +40,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
 
 
     private Stage stage;
+    private Label lbTitle;
 
     public GameScreen(MainClass game) {
         super(game);
@@ -99,7 +100,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         });
 
 
-        Label lbTitle = new Label("2048i", getTitleStyle());
+        lbTitle = new Label("2048i", getTitleStyle());
 
         Table contentTable = new Table();
         Table leftTable = new Table();
@@ -161,6 +162,10 @@ public class GameScreen extends BaseScreen implements InputProcessor {
     public void hide() {
         stage.dispose();
         generator.dispose();
+        // The generated fonts own their textures, so they go with this screen.
+        lbTitle.getStyle().font.dispose();
+        scoreboard.dispose();
+        board.dispose();
 
         // Removes this screen from input so the disposed stage gets no further events.
         Gdx.input.setInputProcessor(null);

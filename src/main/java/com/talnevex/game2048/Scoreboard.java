@@ -163,6 +163,11 @@ public class Scoreboard extends Actor {
         }
     }
 
+    public void dispose(){
+        font.dispose();
+        smallFont.dispose();
+    }
+
     public void undoScores(){
         for(int i = 0; i < 2; i++){
             currentScore[i] = currentLastScore[i];
