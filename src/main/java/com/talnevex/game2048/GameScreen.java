@@ -103,7 +103,7 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         lbTitle = new Label("2048i", getTitleStyle());
 
         Table contentTable = new Table();
-        Table leftTable = new Table();
+        Table rightTable = new Table();
 
 
         contentTable.setFillParent(true);
@@ -130,14 +130,14 @@ public class GameScreen extends BaseScreen implements InputProcessor {
             }
         });
 
-        leftTable.add(scoreboard).right().top().padBottom(Constants.WIDTH / 25.0f).colspan(3).row();
-        leftTable.add(btUndo).size(Constants.WIDTH / 15.0f);
-        leftTable.add(btReset).size(Constants.WIDTH / 15.0f);
-        leftTable.add(btChangeSize).size(Constants.WIDTH / 15.0f);
+        rightTable.add(scoreboard).right().top().padBottom(Constants.WIDTH / 25.0f).colspan(3).row();
+        rightTable.add(btUndo).size(Constants.WIDTH / 15.0f);
+        rightTable.add(btReset).size(Constants.WIDTH / 15.0f);
+        rightTable.add(btChangeSize).size(Constants.WIDTH / 15.0f);
 
 
         contentTable.add(lbTitle).pad((Constants.WIDTH / 25.0f)).expandX();
-        contentTable.add(leftTable).expandX().pad((Constants.WIDTH / 25.0f)).row();
+        contentTable.add(rightTable).expandX().pad((Constants.WIDTH / 25.0f)).row();
         contentTable.add(board).expand().bottom().padBottom(Constants.WIDTH / 3.0f).colspan(2);
 
         stage.addActor(contentTable);
@@ -242,11 +242,11 @@ public class GameScreen extends BaseScreen implements InputProcessor {
         return swiped;
     }
 
-    private ImageButton.ImageButtonStyle getButtonStyle(String suffix){
+    private ImageButton.ImageButtonStyle getButtonStyle(String name){
         ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
         // The skin must contain both the named drawable and one with the "_down" suffix.
-        style.down = skin2048.getDrawable(suffix + "_down");
-        style.up = skin2048.getDrawable(suffix);
+        style.down = skin2048.getDrawable(name + "_down");
+        style.up = skin2048.getDrawable(name);
 
         return style;
 
