@@ -79,15 +79,15 @@ public class Square {
             } else {
                 // A row of underscores as wide as the denominator, drawn between numerator and
                 // denominator as the fraction bar.
-                String stringMinus = new String(new char[b2number.getDenominator().length()]).replace('\0', '_');
+                String fractionBar = new String(new char[b2number.getDenominator().length()]).replace('\0', '_');
                 miniFont.setColor(fontColor);
                 font.setColor(fontColor);
                 glyphLayout.setText(miniFont, b2number.getNumerator());
                 miniFont.draw(batch, b2number.getNumerator(), x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 + glyphLayout.height * 1.25f);
                 glyphLayout.setText(miniFont, b2number.getDenominator());
                 miniFont.draw(batch, b2number.getDenominator(), x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 - tile_size / 5 + glyphLayout.height / 2);
-                glyphLayout.setText(font, stringMinus);
-                font.draw(batch, stringMinus, x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 + glyphLayout.height);
+                glyphLayout.setText(font, fractionBar);
+                font.draw(batch, fractionBar, x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 + glyphLayout.height);
             }
         } else {
             // Square-root tiles show only the sprite, a third of the tile wide and centred, and
@@ -105,10 +105,10 @@ public class Square {
             } else {
                 // Five- and six-character values switch to the mini font so they fit the tile.
                 // Seven or more use the power form above.
-                BitmapFont _font = b2number.getNumerator().length() >= 5 ? miniFont : font;
-                glyphLayout.setText(_font, getValue());
-                _font.setColor(fontColor);
-                _font.draw(batch, getValue(), x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 + glyphLayout.height / 2);
+                BitmapFont valueFont = b2number.getNumerator().length() >= 5 ? miniFont : font;
+                glyphLayout.setText(valueFont, getValue());
+                valueFont.setColor(fontColor);
+                valueFont.draw(batch, getValue(), x + tile_size / 2 - glyphLayout.width / 2, y + tile_size / 2 + glyphLayout.height / 2);
             }
         }
     }
@@ -157,25 +157,23 @@ public class Square {
                     new Square(Math.abs(number.b2number.getExponent()), number.b2number.isPositive(), number.b2number.isImaginary(), (number.b2number.isFraction() && operator.type.equals(Type.Multiply) || !number.b2number.isFraction() && operator.type.equals(Type.Divide)) ? Type.Divider : Type.Multiplier);
         } else if ((square1.getType().equals(Type.Number) && square2.isOperation()) || (square1.isOperation() && square2.getType().equals(Type.Number))) {
             Square number = square1.isOperation() ? square2 : square1;
-            Square _operation = square1.isOperation() ? square1 : square2;
+            Square operation = square1.isOperation() ? square1 : square2;
             // A Multiplier adds its exponent and a Divider subtracts it. For example, exponent 3
             // meeting a Multiplier of exponent 2 gives exponent 5. The result is imaginary exactly
             // when one side is imaginary and the other is not.
-            result = new Square(number.b2number.getExponent() + (_operation.type.equals(Type.Multiplier) ? _operation.b2number.getExponent() : -_operation.b2number.getExponent()),
-                    _operation.type.equals(Type.Multiplier) ?
-                            (number.b2number.isImaginary() && _operation.b2number.isImaginary() ? number.b2number.isPositive() != _operation.b2number.isPositive() : number.b2number.isPositive() == _operation.b2number.isPositive()) :
-                            (!number.b2number.isImaginary() && _operation.b2number.isImaginary() ? number.b2number.isPositive() != _operation.b2number.isPositive() : number.b2number.isPositive() == _operation.b2number.isPositive()),
-                    number.b2number.isImaginary() == _operation.b2number.isImaginary() ? false : true, Type.Number);
+            result = new Square(number.b2number.getExponent() + (operation.type.equals(Type.Multiplier) ? operation.b2number.getExponent() : -operation.b2number.getExponent()),
+                    operation.type.equals(Type.Multiplier) ?
+                            (number.b2number.isImaginary() && operation.b2number.isImaginary() ? number.b2number.isPositive() != operation.b2number.isPositive() : number.b2number.isPositive() == operation.b2number.isPositive()) :
+                            (!number.b2number.isImaginary() && operation.b2number.isImaginary() ? number.b2number.isPositive() != operation.b2number.isPositive() : number.b2number.isPositive() == operation.b2number.isPositive()),
+                    number.b2number.isImaginary() == operation.b2number.isImaginary() ? false : true, Type.Number);
         }
         else if ((square1.getType().equals(Type.Number) && square2.isSquareOperation()) || (square1.isSquareOperation() && square2.getType().equals(Type.Number))) {
             Square number = square1.isSquareOperation() ? square2 : square1;
-            Square sOperation = square1.isSquareOperation() ? square1 : square2;
-            // Kept as a float so the 0.5 factor for square roots is applied before the cast.
-            float power = number.b2number.getExponent();
+            Square squareOperation = square1.isSquareOperation() ? square1 : square2;
             // The int cast truncates toward zero, so halving an odd exponent such as 3 would give
             // 1; canCollideWith blocks square roots of odd exponents before this point.
-            result = new Square((int) ((sOperation.type.equals(Type.SquareNumber) ? 2 : 0.5f) * power),
-                    !number.b2number.isImaginary(), sOperation.type.equals(Type.SquareRoot) && !number.b2number.isPositive(), Type.Number);
+            result = new Square((int) ((squareOperation.type.equals(Type.SquareNumber) ? 2 : 0.5f) * number.b2number.getExponent()),
+                    !number.b2number.isImaginary(), squareOperation.type.equals(Type.SquareRoot) && !number.b2number.isPositive(), Type.Number);
         }
         return result;
     }
