@@ -10,9 +10,9 @@ public class Base2Number {
 	private boolean sign;
 	private boolean isImaginary;
 	
-	public Base2Number(int exp, boolean s, boolean isImaginary) {
+	public Base2Number(int exp, boolean positive, boolean isImaginary) {
 		exponent = exp;
-		sign = s;
+		sign = positive;
 		this.isImaginary = isImaginary;
 	}
 	

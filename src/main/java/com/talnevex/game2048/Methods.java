@@ -10,9 +10,7 @@ public class Methods {
         // The size is truncated to whole pixels, so 13.9 gives 13. Each call generates a new font.
         parameter.size = (int)size;
 
-        BitmapFont bitmapFont = generator.generateFont(parameter);
-
-        return bitmapFont;
+        return generator.generateFont(parameter);
     }
 
 }

@@ -44,7 +44,7 @@ public class Scoreboard extends Actor {
 
     private Preferences scoreData;
 
-    private int size;
+    private int boardSize;
 
     private String[] texts = new String[]{"SCORE", "BEST"};
 
@@ -54,14 +54,14 @@ public class Scoreboard extends Actor {
      */
     private boolean[] isScoreTooBig = new boolean[2];
 
-    public Scoreboard(Skin skin, FreeTypeFontGenerator generator, Preferences scoreData, int size){
+    public Scoreboard(Skin skin, FreeTypeFontGenerator generator, Preferences scoreData, int boardSize){
         this.background = skin.getPatch("background");
         this.generator = generator;
         this.scoreData = scoreData;
 
         smallLayout = new GlyphLayout();
 
-        this.size = size;
+        this.boardSize = boardSize;
 
     }
 
@@ -134,7 +134,7 @@ public class Scoreboard extends Actor {
                 // By modulus, (3,4) with 5 beats (4,0) with 4.
                 maxScore[i] = currentScore[i];
                 // Best scores are stored per board size, for example "maxScore1-5x5".
-                scoreData.putLong("maxScore" + i + "-" + size + "x" + size, maxScore[i]);
+                scoreData.putLong("maxScore" + i + "-" + boardSize + "x" + boardSize, maxScore[i]);
             }
 
         scoreData.flush();
@@ -154,7 +154,7 @@ public class Scoreboard extends Actor {
         for(int i = 0; i < 2; i++){
             // Keys that are missing read as 0.
             currentScore[i] = scoreData.getLong("currentScore" + i);
-            maxScore[i] = scoreData.getLong("maxScore" + i + "-" + size + "x" + size);
+            maxScore[i] = scoreData.getLong("maxScore" + i + "-" + boardSize + "x" + boardSize);
 
             // Snapshots start equal to the loaded values, so an undo right after loading changes
             // nothing.
